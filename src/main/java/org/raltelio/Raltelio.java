@@ -71,12 +71,11 @@ public class Raltelio {
      * @see #load(ClassLoader, String, String, String, java.lang.Object[])
      */
     public static <C> Class<C> load(ClassLoader classLoader, String className, String templatePath, Charset cs, Object[] templateArgs) {
-        // The template text is always read through the system class loader; the given loader is
-        // used only to compile and load. The derived file name always ends in ".java", so the
-        // check in the target overload passes.
+        // The given loader reads the template text, compiles and loads. The derived file name
+        // always ends in ".java", so the check in the target overload passes.
         return load(classLoader, className,
                 translateTemplatePathToFilename(templatePath),
-                ResourceUtils.readResource(defaultClassLoader(), templatePath, cs), templateArgs);
+                ResourceUtils.readResource(classLoader, templatePath, cs), templateArgs);
     }
 
     /**

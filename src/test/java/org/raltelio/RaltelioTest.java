@@ -35,10 +35,12 @@ public class RaltelioTest {
         Path dir = Files.createTempDirectory("lib");
         Path base = Files.writeString(Files.createDirectories(dir.resolve("lib")).resolve("Base.java"), "package lib; public class Base {}");
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, base.toString()));
+        Files.writeString(dir.resolve("Hello.java"), HELLO);
         try (URLClassLoader given = new URLClassLoader(new URL[]{dir.toUri().toURL()}, ClassLoader.getSystemClassLoader())) {
             Class<?> hello = Raltelio.load(given, "demo.Hello", "Hello.java", HELLO, new Object[]{"hi", true});
             assertSame(given, hello.getClassLoader().getParent());
             assertEquals("lib.Base", hello.getSuperclass().getName());
+            assertEquals("hi \"q\"\n", greet(Raltelio.load(given, "demo.Hello", "Hello.java", StandardCharsets.UTF_8, new Object[]{"hi"})));
         }
     }
 
