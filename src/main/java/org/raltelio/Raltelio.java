@@ -23,7 +23,7 @@ public class Raltelio {
      * @param templateFileContent actual template content
      * @param templateArgs arguments to the template
      * @param <C> type of the compiled class
-     * @return loaded and and the same time compiled class instance
+     * @return loaded and at the same time compiled class instance
      * @see Class#getClassLoader()
      * @see #load(java.lang.String, Object[])
      */
@@ -66,7 +66,7 @@ public class Raltelio {
      * @param cs template's charset. Used to read template by resource path
      * @param templateArgs arguments to the template
      * @param <C> type of the compiled class
-     * @return loaded and and the same time compiled class instance
+     * @return loaded and at the same time compiled class instance
      * @see Class#getClassLoader()
      * @see #load(ClassLoader, String, String, String, java.lang.Object[])
      */
@@ -86,7 +86,7 @@ public class Raltelio {
      * @param templateFileContent actual template
      * @param templateArgs arguments to the template
      * @param <C> type of the compiled class
-     * @return loaded and and the same time compiled class instance
+     * @return loaded and at the same time compiled class instance
      * @see #load(ClassLoader, String, String, String, java.lang.Object[])
      */
     public static <C> Class<C> load(String className, String templateFileName, String templateFileContent, Object[] templateArgs) {
